@@ -1,0 +1,32 @@
+package me.frend.wordswipe;
+
+import android.os.CountDownTimer;
+
+public class GameTimer extends CountDownTimer{
+	
+	public GameTimer(long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+
+	}
+	/**
+	 * Static, so every GameTimer shares one listener and the last associateTimer wins. It must be
+	 * set before start.
+	 */
+	private static GameTimerListener listener;
+	
+
+	public void associateTimer(GameTimerListener timer) {
+		GameTimer.listener = timer;
+	}
+	@Override
+	public void onFinish() {
+		listener.onTimeOver();
+
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished) {
+		listener.timeTick(millisUntilFinished);
+	}
+
+}

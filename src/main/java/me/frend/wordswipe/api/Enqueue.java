@@ -1,0 +1,14 @@
+package me.frend.wordswipe.api;
+
+import org.json.JSONObject;
+
+public abstract class Enqueue extends SessionApi {
+
+	protected abstract void onResponseReceived();
+
+	@Override
+	protected void onJsonResponseReceived(JSONObject resp) {
+		onResponseReceived();
+	}
+	
+}
