@@ -184,6 +184,13 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
     }
 	 
 	
+    // The swiped path that onDraw connects
+    public void setWordPath(List<Integer> wordPath) {
+    	mWordPath.clear();
+    	mWordPath.addAll(wordPath);
+    	invalidate();
+    }
+
     // Make sure TileView with parameter index drawn last
     public void makeTileLastThingDrawn(int tileIndex) {
     	

@@ -84,9 +84,8 @@ public class BoggleBoardController {
 	void updateStats(int wordLength, int wordScore) {
 
 		int statsIndex;
-		if (wordLength <= 6) statsIndex = 1;
-		else if (wordLength >= 10) statsIndex = 5;
-		else statsIndex = wordLength-5;
+		if (wordLength >= 7) statsIndex = 5;
+		else statsIndex = wordLength-2;
 		
 		userWordsStats[0]++;
 		userWordsStats[statsIndex]++;

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 import roboguice.service.RoboService;
 
 /**
- * Work is requested by startService with action "now", "ifstale" or "fb". Binding through MyBinder
- * only hands out this instance.
+ * Work is requested by startService with action "now", "ifstale" or "fb"; no action (a push)
+ * counts as "now". Binding through MyBinder only hands out this instance.
  */
 public class GameStatusUpdateService extends RoboService {
 
@@ -91,7 +91,7 @@ public class GameStatusUpdateService extends RoboService {
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		// Without registration, every action is ignored.
 		if ( PreferenceModel.isRegistered() ) {
-			if ( intent.getAction().equals("now") ) {
+			if ( intent.getAction() == null || intent.getAction().equals("now") ) {
 				doGameStatusUpdate();
 			} else if ( intent.getAction().equals("ifstale") ) {
 				if ( staleEnough() ) {

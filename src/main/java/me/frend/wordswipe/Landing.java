@@ -290,6 +290,10 @@ public class Landing extends RoboBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_RATE, Menu.NONE, "Rate").setIcon(R.drawable.rate);
+        menu.add(0, MENU_INFO, Menu.NONE, "Info").setIcon(R.drawable.info);
+        menu.add(0, MENU_QUIT, Menu.NONE, "Quit").setIcon(R.drawable.quit);
+        menu.add(0, MENU_SETTINGS, Menu.NONE, "Settings");
         return true;
     }
 
@@ -307,6 +311,7 @@ public class Landing extends RoboBaseActivity {
                 break;
 
             case MENU_INFO:
+                startActivity(new Intent(Landing.this, Help.class));
                 handled = true;
                 break;
 

@@ -146,6 +146,7 @@ public class PreferenceModel {
 
 			editor.putString(CLIENTID, PreferenceModel.clientId);
 			editor.putString(FBID, PreferenceModel.fbId);
+			editor.putString(FBNAME, PreferenceModel.fbName);
 			editor.putString(EMAIL, PreferenceModel.email);
 			editor.putString(HANDLE, PreferenceModel.handle);
 			editor.putLong(USERID, PreferenceModel.userId);
@@ -165,7 +166,7 @@ public class PreferenceModel {
 		int time;
 		switch (gameTime) {
 		case THREE_MIN:
-			time = 1000 * 60 * 30;
+			time = 1000 * 60 * 3;
 			break;
 		case FIVE_MIN:
 			time = 1000 * 60 * 5;

@@ -196,7 +196,7 @@ public class SoundEffectService extends RoboService {
 				@Override
 				public Object doInBackground(Void...params) {
 					// Each loop relies on the variation samples having consecutive raw resource
-					// IDs after the named file, so nymph_kora_a2 + 3 is the fourth a2 variation.
+					// IDs after the named file, so words_a2_1 + 3 is the fourth a2 variation.
 					// SoundPool.load returns an ID at once, while decoding may still continue.
 					long startTime = System.currentTimeMillis();
 
@@ -207,90 +207,90 @@ public class SoundEffectService extends RoboService {
 					// the IDs up to the next base are reserved for them.
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteA2Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_a2 + i, 1));
+						soundSampleIds.put(sndWordNoteA2Base + i, soundPool.load(SoundEffectService.this, R.raw.words_a2_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteB2Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_b2 + i, 1));
+						soundSampleIds.put(sndWordNoteB2Base + i, soundPool.load(SoundEffectService.this, R.raw.words_b2_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteC3Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_c3 + i, 1));
+						soundSampleIds.put(sndWordNoteC3Base + i, soundPool.load(SoundEffectService.this, R.raw.words_c3_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteD3Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_d3 + i, 1));
+						soundSampleIds.put(sndWordNoteD3Base + i, soundPool.load(SoundEffectService.this, R.raw.words_d3_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteF3Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_f3 + i, 1));
+						soundSampleIds.put(sndWordNoteF3Base + i, soundPool.load(SoundEffectService.this, R.raw.words_f3_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteG2Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_g2 + i, 1));
+						soundSampleIds.put(sndWordNoteG2Base + i, soundPool.load(SoundEffectService.this, R.raw.words_g2_1 + i, 1));
 
 					for (int i = 0; i < SHORT_WORD_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWordNoteG3Base + i, soundPool.load(SoundEffectService.this, R.raw.nymph_kora_g3 + i, 1));
+						soundSampleIds.put(sndWordNoteG3Base + i, soundPool.load(SoundEffectService.this, R.raw.words_g3_1 + i, 1));
 
 					// Bonus variations 0 to 6, picked by word length in playSoundWordAccepted.
 					for (int i = 0; i < BONUS_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndBonusBase + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_bonus + i, 1));
+						soundSampleIds.put(sndBonusBase + i, soundPool.load(SoundEffectService.this, R.raw.bonuses_01 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteA2Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_a2 + i, 1));
+						soundSampleIds.put(sndNoteA2Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_a2_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteA3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_a3 + i, 1));
+						soundSampleIds.put(sndNoteA3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_a3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteA4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_a4 + i, 1));
+						soundSampleIds.put(sndNoteA4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_a4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteB2Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_b2 + i, 1));
+						soundSampleIds.put(sndNoteB2Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_b2_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteB3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_b3 + i, 1));
+						soundSampleIds.put(sndNoteB3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_b3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteB4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_b4 + i, 1));
+						soundSampleIds.put(sndNoteB4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_b4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteC3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_c3 + i, 1));
+						soundSampleIds.put(sndNoteC3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_c3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteC4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_c4 + i, 1));
+						soundSampleIds.put(sndNoteC4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_c4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteC5Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_c5 + i, 1));
+						soundSampleIds.put(sndNoteC5Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_c5_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteD3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_d3 + i, 1));
+						soundSampleIds.put(sndNoteD3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_d3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteD4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_d4 + i, 1));
+						soundSampleIds.put(sndNoteD4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_d4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteD5Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_d5 + i, 1));
+						soundSampleIds.put(sndNoteD5Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_d5_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteF3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_f3 + i, 1));
+						soundSampleIds.put(sndNoteF3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_f3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteF4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_f4 + i, 1));
+						soundSampleIds.put(sndNoteF4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_f4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteF5Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_f5 + i, 1));
+						soundSampleIds.put(sndNoteF5Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_f5_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteG2Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_g2 + i, 1));
+						soundSampleIds.put(sndNoteG2Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_g2_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteG3Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_g3 + i, 1));
+						soundSampleIds.put(sndNoteG3Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_g3_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteG4Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_g4 + i, 1));
+						soundSampleIds.put(sndNoteG4Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_g4_1 + i, 1));
 
 					for (int i = 0; i < LETTER_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndNoteG5Base + i, soundPool.load(SoundEffectService.this, R.raw.peachypino_g5 + i, 1));
+						soundSampleIds.put(sndNoteG5Base + i, soundPool.load(SoundEffectService.this, R.raw.letter_g5_1 + i, 1));
 
 					// Dead-end variations 0 to 3, picked at random in playSoundDeadEnd.
 					for (int i = 0; i < DEAD_END_SOUND_VARIATIONS_COUNT; ++i)
-						soundSampleIds.put(sndWrongBase + i, soundPool.load(SoundEffectService.this, R.raw.dark_sekiro_note + i, 1));
+						soundSampleIds.put(sndWrongBase + i, soundPool.load(SoundEffectService.this, R.raw.wrong_1 + i, 1));
 
 					long elapsed = System.currentTimeMillis() - startTime;
 

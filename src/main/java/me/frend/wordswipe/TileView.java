@@ -129,6 +129,10 @@ public class TileView extends View implements ValueAnimator.AnimatorUpdateListen
    */
   static void initializeDrawables(boolean changed)
   {
+    // Before any tile is sized there is nothing to scale; setSize's board builds them later.
+    if (mSize == 0) {
+      return;
+    }
     if ((changed) || (borderAlphaBitmapSimple == null)) {
       Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(R.drawable.tile_border_alpha)).getBitmap();
       Bitmap tmp2 = Bitmap.createScaledBitmap(tmp, mSize, mSize, true);

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the Android system around the app under Robolectric (the app's host), used by the
+ * start runner and the tests. It does only what a device does and Robolectric leaves to the test:
+ * hands a bound service its binder, runs started services, opens the activity an intent starts
+ * (pausing the one below, delivering results when it finishes) and gives MediaPlayer media info.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import me.frend.wordswipe.GameStatusUpdateService;
+import me.frend.wordswipe.SoundEffectService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class Host {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents for other apps (market, browser): a device would open another app. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private int startId = 0;
+
+	public Host() {
+		// background work of AsyncTasks runs in line, so idle() returns with it done
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		for (Class<? extends Service> c : List.of(SoundEffectService.class, GameStatusUpdateService.class)) {
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
+					service(c).onBind(new Intent(app, c)));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> c) {
+		if (!services.containsKey(c)) {
+			services.put(c, Robolectric.buildService(c).create());
+		}
+		return (T) services.get(c).get();
+	}
+
+	/** Starts the app as the launcher does, and runs until it settles. */
+	public <T extends Activity> T launch(Class<T> c) {
+		stack.add(Robolectric.buildActivity(c, new Intent(app, c)).setup());
+		idle();
+		return c.cast(top());
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper and the host's work until nothing is left to do. */
+	public void idle() {
+		for (boolean busy = true; busy;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = startServices() | openActivities() | closeActivities();
+		}
+	}
+
+	/** Lets time pass on the main looper (delayed posts, timers), then settles. */
+	public void idleFor(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			idle();
+		}
+	}
+
+	/** Settles until the condition holds, or fails after a while. */
+	public void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			idleFor(100);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the app did not get there");
+		}
+	}
+
+	/** The back key. */
+	public void back() {
+		top().onBackPressed();
+		idle();
+	}
+
+	private boolean startServices() {
+		boolean any = false;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; any = true) {
+			try {
+				Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+				service(c);
+				services.get(c).withIntent(i).startCommand(0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return any;
+	}
+
+	private boolean openActivities() {
+		boolean any = false;
+		for (IntentForResult i; (i = next()) != null; any = true) {
+			if (i.intent.getComponent() == null) {
+				outside.add(i.intent);
+				continue;
+			}
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			try {
+				Class<? extends Activity> c = Class.forName(i.intent.getComponent().getClassName()).asSubclass(Activity.class);
+				ActivityController<? extends Activity> opened = Robolectric.buildActivity(c, i.intent).setup();
+				requestCodes.put(opened.get(), i.requestCode);
+				stack.add(opened);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return any;
+	}
+
+	private IntentForResult next() {
+		Activity top = top();
+		if (top != null) {
+			return shadowOf(top).getNextStartedActivityForResult();
+		}
+		Intent i = shadowOf(app).getNextStartedActivity();
+		return i == null ? null : new IntentForResult(i, -1, null);
+	}
+
+	private boolean closeActivities() {
+		boolean any = false;
+		for (int n = stack.size() - 1; n >= 0; n--) {
+			ActivityController<? extends Activity> c = stack.get(n);
+			Activity a = c.get();
+			if (!a.isFinishing()) {
+				continue;
+			}
+			any = true;
+			boolean wasTop = n == stack.size() - 1;
+			stack.remove(n);
+			if (wasTop) {
+				c.pause().stop();
+			}
+			c.destroy();
+			Integer requestCode = requestCodes.remove(a);
+			if (n > 0 && wasTop) {
+				ActivityController<? extends Activity> below = stack.get(n - 1);
+				below.restart();
+				if (requestCode != null && requestCode >= 0) {
+					shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(),
+							shadowOf(a).getResultIntent());
+				}
+				below.resume();
+			}
+		}
+		return any;
+	}
+}
