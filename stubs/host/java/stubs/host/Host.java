@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
-import me.frend.wordswipe.GameStatusUpdateService;
 import me.frend.wordswipe.SoundEffectService;
 
 import org.robolectric.Robolectric;
@@ -52,10 +51,8 @@ public class Host {
 			}
 		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		for (Class<? extends Service> c : List.of(SoundEffectService.class, GameStatusUpdateService.class)) {
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
-					service(c).onBind(new Intent(app, c)));
-		}
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundEffectService.class),
+				service(SoundEffectService.class).onBind(new Intent(app, SoundEffectService.class)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -68,9 +65,10 @@ public class Host {
 
 	/** Starts the app as the launcher does, and runs until it settles. */
 	public <T extends Activity> T launch(Class<T> c) {
-		stack.add(Robolectric.buildActivity(c, new Intent(app, c)).setup());
+		ActivityController<T> launched = Robolectric.buildActivity(c, new Intent(app, c)).setup();
+		stack.add(launched);
 		idle();
-		return c.cast(top());
+		return launched.get();
 	}
 
 	public Activity top() {

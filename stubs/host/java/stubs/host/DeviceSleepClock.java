@@ -1,0 +1,28 @@
+/*
+ * Part of the host (see Host): SystemClock.sleep waits as on a device. Robolectric's paused clock
+ * would instead jump ahead at once, so Landing's 20-second poll thread would post without pause.
+ */
+package stubs.host;
+
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+@Implements(value = SystemClock.class, isInAndroidSdk = false)
+public class DeviceSleepClock extends ShadowPausedSystemClock {
+
+	@Implementation
+	protected static void sleep(long millis) {
+		// like the device's, it waits out interrupts
+		long end = System.currentTimeMillis() + millis;
+		for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+			try {
+				Thread.sleep(left);
+			} catch (InterruptedException e) {
+				// keep waiting
+			}
+		}
+	}
+}
