@@ -17,8 +17,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,7 @@ public class Host {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
 	private int startId = 0;
 
 	public Host() {
@@ -128,7 +131,7 @@ public class Host {
 				outside.add(i.intent);
 				continue;
 			}
-			if (!stack.isEmpty()) {
+			if (!stack.isEmpty() && stopped.add(top())) {
 				stack.get(stack.size() - 1).pause().stop();
 			}
 			try {
@@ -163,19 +166,21 @@ public class Host {
 			any = true;
 			boolean wasTop = n == stack.size() - 1;
 			stack.remove(n);
-			if (wasTop) {
+			if (!stopped.remove(a)) {
 				c.pause().stop();
 			}
 			c.destroy();
 			Integer requestCode = requestCodes.remove(a);
 			if (n > 0 && wasTop) {
 				ActivityController<? extends Activity> below = stack.get(n - 1);
-				below.restart();
 				if (requestCode != null && requestCode >= 0) {
 					shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(),
 							shadowOf(a).getResultIntent());
 				}
-				below.resume();
+				// one that finished on the result is left to close
+				if (!below.get().isFinishing() && stopped.remove(below.get())) {
+					below.restart().resume();
+				}
 			}
 		}
 		return any;

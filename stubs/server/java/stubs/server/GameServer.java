@@ -88,6 +88,11 @@ public class GameServer {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8642).baseUrl());
 	}
 
+	// the GCM registration id the user sent last, or null
+	public synchronized String gcmRegId(long userId) {
+		return gcm.get(userId);
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}

@@ -459,7 +459,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         boardController.initialize(b);
         boardController.restoreFromStringSerialization(components[1]);
         wordsDisplayList.clear();
-        String[] ss = components[2].split(",", -1);
+        String[] ss = TextUtils.split(components[2], ",");
         for(String s : ss) {
             wordsDisplayList.add(s);
         }
@@ -471,6 +471,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
     protected void initNewGameState() {
         boardController.initialize(application.getCurrentBoard());
         setGameTimer();
+        startedPlayingOutroMusic = false;
     }
     
     /**
@@ -523,7 +524,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         // takes the integer part: three quick words give 1.2, which is level 1.
         currentHotness += 0.4f;
         int length = word.length();
-        soundEffectService.playSoundWordAccepted((int)currentHotness, currentWordTiles.size()-1);
+        soundEffectService.playSoundWordAccepted((int)currentHotness, length);
         // Words of six letters or more add length-5 seconds: seven letters gives 2 s.
         if(length >= 6) {
             onTimeBonus(length-5);
@@ -594,12 +595,14 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
 
         // One-element array used to return the word's score from acceptWord.
         int scorekluge[] = new int[1];
+        currentWordTiles.add(currentPressedButtonIndex);
         int newWordStatus = boardController.acceptWord( newWord, currentWordTiles, scorekluge);
         int score = scorekluge[0];
         if ((boardController.isValidPrefix(newWord) == 5)
                 && (newWordStatus != 0)
                 && (newWordStatus != 1)) {
             /* not a valid prefix OR word, gotta exit somehow..*/
+            currentWordTiles.remove(currentWordTiles.size()-1);
             letBt[currentPressedButtonIndex].setState(1);
             soundEffectService.playSoundDeadEnd();
             // rng.nextInt(75) gives 0..74, so the buzz lasts 25 to 99 ms.
@@ -607,7 +610,6 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
             /* drop the letter that led nowhere */
             newWord = newWord.substring(0, newWord.length()-1);
         } else {
-            currentWordTiles.add(currentPressedButtonIndex);
             updatePulseAnimation();
             updateWordPathInProgress();
 

@@ -57,7 +57,21 @@ public class FacebookFriendsActivity extends RoboBaseActivity {
 				Session.openActiveSession(this, true, null);
 			}
 			gameStatusUpdateService.getFacebookFriends(this);
+			waitForFriends();
 		}
+	}
+
+	// the service fills FacebookFriend.all a little later
+	protected void waitForFriends() {
+		scrollViewFacebookFriends.postDelayed(new Runnable() {
+			public void run() {
+				if (FacebookFriend.all == null) {
+					waitForFriends();
+				} else if (!shown) {
+					showFriends();
+				}
+			}
+		}, 500);
 	}
 
 	protected void showFriends() {

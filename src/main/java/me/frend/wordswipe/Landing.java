@@ -369,7 +369,8 @@ public class Landing extends RoboBaseActivity {
         isPolling = true;
         pollThread = new Thread(new Runnable() {
             public void run() {
-                while (isPolling) {
+                // SystemClock.sleep outlasts interrupt(): a thread replaced or stopped meanwhile ends here
+                while (isPolling && pollThread == Thread.currentThread()) {
                     pollHandler.post(pollRunner);
                     SystemClock.sleep(pollingInterval);
                 }

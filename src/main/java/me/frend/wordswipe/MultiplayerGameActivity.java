@@ -44,10 +44,10 @@ public class MultiplayerGameActivity extends AbstractGameActivity
             if (gameState != null)
             {
                 restoreGameStateFromStringSerialization(gameState);
-                // Restoring uses up the paused state so it cannot be restored a second time. This
-                // only removes it from memory; the stored preference goes at the next
-                // PausedGameManager.commit().
+                // Restoring uses up the paused state so it cannot be restored a second time, nor
+                // come back from the preferences after a restart.
                 PausedGameManager.forgetMultiplayerGame(game.id);
+                PausedGameManager.commit();
                 restoredState = true;
             }
         }

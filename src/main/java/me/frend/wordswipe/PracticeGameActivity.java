@@ -76,6 +76,7 @@ public class PracticeGameActivity extends AbstractGameActivity
         board.fetchRandom(rnd.nextInt(3) + 1);
         // The new board is installed before the base initialisation runs.
         application.setCurrentBoard(board);
+        wordsDisplayList.clear();
         super.initNewGameState();
     }
 
@@ -202,6 +203,7 @@ public class PracticeGameActivity extends AbstractGameActivity
     protected void statefulInitUI()
     {
         super.statefulInitUI();
+        ((ArrayAdapter<?>) wordList.getAdapter()).notifyDataSetChanged();
 
         BoggleBoardModel currentBoard = application.getCurrentBoard();
         // Views are offset by one from the stats arrays: slot 0 shows stats[1] and slot 4 shows
@@ -243,6 +245,7 @@ public class PracticeGameActivity extends AbstractGameActivity
         new Handler().postDelayed(new Runnable(){
             public void run() {
                 wordsDisplayList.add(word);
+                ((ArrayAdapter<?>) wordList.getAdapter()).notifyDataSetChanged();
                 wordList.setSelection(wordsDisplayList.size());
                 countTextCurrent[0].setText(String
                         .valueOf(boardController.userWordsStats[1]));

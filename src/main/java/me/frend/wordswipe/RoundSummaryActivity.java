@@ -33,7 +33,7 @@ public class RoundSummaryActivity extends RoboBaseActivity
 		implements CompoundButton.OnCheckedChangeListener, AbsListView.OnScrollListener {
 
 	private static final String TAG = "RoundSummaryActivity";
-	private static final int PADDING_TEXT_VIEW_COUNT = 16;
+	protected static final int PADDING_TEXT_VIEW_COUNT = 16;
 	private static final String WORD_SCORE_SUMMARY_TOTAL_POINTS_TEXT = " Points";
 	private static final String WORD_SCORE_SUMMARY_LENGTH_POINTS_TEXT = " Length points";
 	private static final String WORD_SCORE_SUMMARY_LETTER_POINTS_TEXT = " Letter points";

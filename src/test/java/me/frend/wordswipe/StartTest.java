@@ -1,0 +1,23 @@
+package me.frend.wordswipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void unregisteredUserIsSentToSignIn() {
+		host.launch(Landing.class);
+		assertTrue(host.top() instanceof SigninMenu);
+	}
+
+	@Test
+	public void signedInUserSeesTheGamesLists() {
+		signIn("ann@example.com", "ann");
+		Landing landing = host.launch(Landing.class);
+		host.waitFor(() -> landing.scrollViewLanding.getVisibility() == android.view.View.VISIBLE);
+		assertEquals(landing, host.top());
+	}
+}
