@@ -524,7 +524,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         // takes the integer part: three quick words give 1.2, which is level 1.
         currentHotness += 0.4f;
         int length = word.length();
-        soundEffectService.playSoundWordAccepted((int)currentHotness, length);
+        soundEffectService.playSoundWordAccepted((int)currentHotness, currentWordTiles.size()-1);
         // Words of six letters or more add length-5 seconds: seven letters gives 2 s.
         if(length >= 6) {
             onTimeBonus(length-5);

@@ -53,6 +53,7 @@ public class PracticeGameActivity extends AbstractGameActivity
             // When/if we restore, we consider this game used. So forget it. This is a practice
             // game.
             PausedGameManager.forgetPracticeGame();
+            PausedGameManager.commit();
         }
 
         if (!restoredState)

@@ -63,6 +63,8 @@ public class StartPracticeGameActivity extends RoboBaseActivity {
 		// started the same way either way.
 		if (PausedGameManager.getPracticeGame() != null) {
 			playButton.setText("Resume");
+		} else {
+			playButton.setText("Play");
 		}
 	}
 

@@ -90,16 +90,13 @@ public class GamesTest extends AppTestBase {
 	}
 
 	@Test
-	public void newGameMenuOpensPracticeAndHowToPlay() {
+	public void howToPlayOpensTheGuideInTheBrowser() {
 		signIn("ann@example.com", "ann");
 		host.launch(Landing.class);
 		click(R.id.buttonStartGame);
-		ViewGroup menu = (ViewGroup) host.top().findViewById(R.id.startNewGameLayout);
-		menu.getChildAt(3).performClick(); // How to play
+		((ViewGroup) host.top().findViewById(R.id.startNewGameLayout)).getChildAt(3).performClick(); // How to play
 		host.idle();
 		assertEquals(Intent.ACTION_VIEW, host.outside.get(0).getAction());
-		menu.getChildAt(2).performClick(); // Practice
-		host.idle();
-		assertTrue(host.top() instanceof PracticeGameActivity);
+		assertTrue(host.outside.get(0).getDataString().startsWith("https://"));
 	}
 }

@@ -83,6 +83,8 @@ public class PracticeRoundTest extends AppTestBase {
 	public void practiceRoundIsPlayedBySwipes() {
 		PracticeGameActivity a = startPractice();
 		BoggleBoardModel b = a.application.getCurrentBoard();
+		for (int i = 0; i < 5; i++)
+			assertEquals("of " + b.stats[i + 1], a.countTextTotal[i].getText().toString());
 		String word = wordOfLength(b, 3, 5);
 		List<Integer> path = b.getWordTiles(word);
 		swipe(a, path);
@@ -235,7 +237,13 @@ public class PracticeRoundTest extends AppTestBase {
 		assertSame(s, host.top());
 		assertEquals("Resume", s.playButton.getText().toString());
 		click(R.id.practicePlayButton);
-		assertEquals(a.serializeGameState(), ((PracticeGameActivity) host.top()).serializeGameState());
+		PracticeGameActivity r = (PracticeGameActivity) host.top();
+		assertEquals(a.serializeGameState(), r.serializeGameState());
+		shadowOf(r).clickMenuItem(PracticeGameActivity.MENU_SOLUTION);
+		host.waitFor(() -> host.top() instanceof PracticeRoundSummaryActivity);
+		click(R.id.buttonNext);
+		assertSame(s, host.top());
+		assertEquals("Play", s.playButton.getText().toString());
 	}
 
 	@Test

@@ -22,10 +22,10 @@ public class SoundTest extends AppTestBase {
 		return any;
 	}
 
-	// NewGame until the board holds a word of 6+ letters
+	// NewGame until the board holds a word of 7+ letters, long enough for the bonus sound
 	String longWord(PracticeGameActivity a) {
 		String word;
-		while ((word = PracticeRoundTest.wordOfLength(a.application.getCurrentBoard(), 6, 16)) == null) {
+		while ((word = PracticeRoundTest.wordOfLength(a.application.getCurrentBoard(), 7, 16)) == null) {
 			shadowOf(a).clickMenuItem(PracticeGameActivity.MENU_NEWGAME);
 			host.idle();
 		}
@@ -60,7 +60,8 @@ public class SoundTest extends AppTestBase {
 		// first letter at no hotness: the lowest pattern's G2, fourth variation
 		assertTrue(pool.wasResourcePlayed(R.raw.letter_g2_4));
 		assertTrue(played(pool, "words_"));
-		assertTrue(pool.wasResourcePlayed(R.raw.bonuses_01 + Math.min(6, word.length() - 6)));
+		// the service takes the last tile's index: a 7-letter word gives the first bonus
+		assertTrue(pool.wasResourcePlayed(R.raw.bonuses_01 + Math.min(6, word.length() - 7)));
 		assertFalse(played(pool, "wrong_"));
 		int deadEnd = PracticeRoundTest.deadEnd(b);
 		PracticeRoundTest.touch(a, MotionEvent.ACTION_DOWN, deadEnd / 16);
