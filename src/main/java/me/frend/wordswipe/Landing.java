@@ -369,8 +369,7 @@ public class Landing extends RoboBaseActivity {
         isPolling = true;
         pollThread = new Thread(new Runnable() {
             public void run() {
-                // SystemClock.sleep outlasts interrupt(): a thread replaced or stopped meanwhile ends here
-                while (isPolling && pollThread == Thread.currentThread()) {
+                while (isPolling) {
                     pollHandler.post(pollRunner);
                     SystemClock.sleep(pollingInterval);
                 }

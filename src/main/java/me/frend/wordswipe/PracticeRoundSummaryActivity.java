@@ -59,20 +59,23 @@ public class PracticeRoundSummaryActivity extends RoundSummaryActivity
         wordDetailsAdapter = new WordDetailsAdapter(this, words);
 
         // setUiState() can run more than once. Adding blank padding views only when none exist
-        // keeps exactly the PADDING_TEXT_VIEW_COUNT headers and footers that onScroll counts on.
+        // keeps exactly four headers and four footers.
         if (wordSummaryListView.getHeaderViewsCount() == 0)
         {
-            for (int i = 0; i < PADDING_TEXT_VIEW_COUNT; i++)
-            {
-                wordSummaryListView.addHeaderView(new TextView(this));
-                wordSummaryListView.addFooterView(new TextView(this));
-            }
+            wordSummaryListView.addHeaderView(new TextView(this));
+            wordSummaryListView.addHeaderView(new TextView(this));
+            wordSummaryListView.addHeaderView(new TextView(this));
+            wordSummaryListView.addHeaderView(new TextView(this));
+            wordSummaryListView.addFooterView(new TextView(this));
+            wordSummaryListView.addFooterView(new TextView(this));
+            wordSummaryListView.addFooterView(new TextView(this));
+            wordSummaryListView.addFooterView(new TextView(this));
         }
 
         wordSummaryListView.setAdapter(wordDetailsAdapter);
         wordSummaryListView.setDividerHeight(0);
         wordSummaryListView.setOnScrollListener(this);
-        // Scrolls to the first word, just past the blank headers.
+        // Scrolls to the first word, just past the four blank headers.
         wordSummaryListView.setSelectionAfterHeaderView();
     }
 }

@@ -33,7 +33,7 @@ public class RoundSummaryActivity extends RoboBaseActivity
 		implements CompoundButton.OnCheckedChangeListener, AbsListView.OnScrollListener {
 
 	private static final String TAG = "RoundSummaryActivity";
-	protected static final int PADDING_TEXT_VIEW_COUNT = 16;
+	private static final int PADDING_TEXT_VIEW_COUNT = 16;
 	private static final String WORD_SCORE_SUMMARY_TOTAL_POINTS_TEXT = " Points";
 	private static final String WORD_SCORE_SUMMARY_LENGTH_POINTS_TEXT = " Length points";
 	private static final String WORD_SCORE_SUMMARY_LETTER_POINTS_TEXT = " Letter points";
@@ -297,9 +297,9 @@ public class RoundSummaryActivity extends RoboBaseActivity
 		if (wordDetailsAdapter.getCount() == 0)
 			return;
 		
-		// Removes the header rows and takes the middle visible row, e.g. firstVisibleItem 16 with
-		// 7 visible gives 16 - 16 + 3 = 3.
-		int centerListIndex = firstVisibleItem - PADDING_TEXT_VIEW_COUNT  + visibleItemCount/2;
+		// Removes the header rows (16 here, 4 in practice) and takes the middle visible row, e.g.
+		// firstVisibleItem 16 with 7 visible gives 16 - 16 + 3 = 3.
+		int centerListIndex = firstVisibleItem - wordSummaryListView.getHeaderViewsCount()  + visibleItemCount/2;
 
 		// Clamp to within the limits of the list
 		centerListIndex = (centerListIndex < 0) ? 0 : centerListIndex;
