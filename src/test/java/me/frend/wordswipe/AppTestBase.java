@@ -2,7 +2,9 @@ package me.frend.wordswipe;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
 import stubs.server.GameServer;
@@ -64,6 +67,15 @@ public abstract class AppTestBase {
 			}
 		}.execute(new BasicNameValuePair("email", email), new BasicNameValuePair("handle", handle),
 				new BasicNameValuePair("device_id", PreferenceModel.clientId));
+		host.idle();
+	}
+
+	/** SigninMenu's Facebook button, as a new user choosing this handle. */
+	protected void signInWithFacebook(String handle) {
+		click(R.id.buttonSigninWithFacebook);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edittextHandle)).setText(handle);
+		dialog.findViewById(R.id.dialogChooseHandleButtonOk).performClick();
 		host.idle();
 	}
 

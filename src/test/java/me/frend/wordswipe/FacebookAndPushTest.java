@@ -3,10 +3,8 @@ package me.frend.wordswipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -20,18 +18,13 @@ import me.frend.wordswipe.model.GameInProgress;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FacebookAndPushTest extends AppTestBase {
 
 	@Test
 	public void facebookUserChallengesAFriend() {
 		Landing landing = host.launch(Landing.class);
-		click(R.id.buttonSigninWithFacebook);
-		Dialog handle = ShadowDialog.getLatestDialog();
-		((EditText) handle.findViewById(R.id.edittextHandle)).setText("sam");
-		handle.findViewById(R.id.dialogChooseHandleButtonOk).performClick();
-		host.idle();
+		signInWithFacebook("sam");
 		assertEquals(landing, host.top());
 		assertEquals("100001", PreferenceModel.fbId);
 		assertEquals("Sam Tester", PreferenceModel.fbName);

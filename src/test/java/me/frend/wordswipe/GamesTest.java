@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class GamesTest extends AppTestBase {
 
@@ -68,11 +65,7 @@ public class GamesTest extends AppTestBase {
 		play(bob, game, 0, 12);
 		// ann signs in with this device's Facebook account, the one bob challenged
 		Landing landing = host.launch(Landing.class);
-		click(R.id.buttonSigninWithFacebook);
-		Dialog handle = ShadowDialog.getLatestDialog();
-		((EditText) handle.findViewById(R.id.edittextHandle)).setText("ann");
-		handle.findViewById(R.id.dialogChooseHandleButtonOk).performClick();
-		host.idle();
+		signInWithFacebook("ann");
 		host.waitFor(() -> landing.gamesYourTurn.layoutElements.size() == 1);
 		assertEquals("bob has invited you to play! / Your turn to finish round 1", row(landing.gamesYourTurn, 0));
 
