@@ -276,7 +276,34 @@ public class PreferenceModel {
 	}
 
 	public static int gameBackground() {
-		return R.drawable.bg;
+		int background;
+		switch (PreferenceModel.gameBackground) {
+		case BACK_SPACE:
+			background = R.drawable.background_space;
+			break;
+		case BACK_ORANGE:
+			background = R.drawable.background_orange_lines;
+			break;
+		case BACK_BLUE:
+			background = R.drawable.background_blue_lines;
+			break;
+		case BACK_GRAPHITE:
+			background = R.drawable.background_graphite_lines;
+			break;
+		case BACK_GREEN_LINES:
+			background = R.drawable.background_green_lines;
+			break;
+		case BACK_GREEN_WAVES:
+			background = R.drawable.background_green_wave;
+			break;
+		case BACK_MULTI:
+			background = R.drawable.background_multi_lines;
+			break;
+		default:
+			background = R.drawable.bg;
+			break;
+		}
+		return background;
 	}
 
 	public static boolean isRegistered() {

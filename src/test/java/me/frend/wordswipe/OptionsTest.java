@@ -3,6 +3,7 @@ package me.frend.wordswipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -46,6 +47,17 @@ public class OptionsTest extends AppTestBase {
 		assertEquals(PreferenceModel.TILESET_BLAKES, options.buttonColor.getSelectedItemPosition());
 		assertEquals(PreferenceModel.BACK_BLUE, options.gameBackground.getSelectedItemPosition());
 		assertFalse(options.buttonToggleNotifications.isChecked());
+	}
+
+	@Test
+	public void chosenBackgroundShowsAtOnceAndOnLanding() {
+		openLanding();
+		GameOptions options = openSettings();
+		options.gameBackground.setSelection(PreferenceModel.BACK_GREEN_WAVES);
+		host.idle();
+		assertEquals(R.drawable.background_green_wave, shadowOf(options.optionsLayout.getBackground()).getCreatedFromResId());
+		host.back();
+		assertEquals(R.drawable.background_green_wave, shadowOf(landing.landingFrameLayout.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
