@@ -22,6 +22,7 @@ public class MultiplayerGameActivity extends AbstractGameActivity
     private static final String TAG = "MultiplayerGameActivity";
     
     @Inject GameManager gameManager;
+    @Inject GameStatusUpdateService gameStatusUpdateService;
     
     protected boolean roundResultsHaveBeenUploaded = false; 
     
@@ -123,6 +124,7 @@ public class MultiplayerGameActivity extends AbstractGameActivity
         // The score is recorded locally only after the server has confirmed the upload.
         gameManager.getCurrentGame().recordScore(boardController.score);
         roundResultsHaveBeenUploaded = true;
+        gameStatusUpdateService.forceUpdateNow(this);
     }
     
     @Override

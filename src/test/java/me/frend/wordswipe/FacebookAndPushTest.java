@@ -1,6 +1,7 @@
 package me.frend.wordswipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,10 @@ public class FacebookAndPushTest extends AppTestBase {
 
 	@Test
 	public void facebookUserChallengesAFriend() {
+		challengeAFriend();
+	}
+
+	Landing challengeAFriend() {
 		Landing landing = host.launch(Landing.class);
 		signInWithFacebook("sam");
 		assertEquals(landing, host.top());
@@ -40,6 +45,23 @@ public class FacebookAndPushTest extends AppTestBase {
 		GameInProgress game = landing.gameManager.getCurrentGame();
 		assertEquals("Casey Moss", game.nameOfOtherPlayer());
 		assertTrue(game.isCurrentUsersTurn());
+		return landing;
+	}
+
+	@Test
+	public void aFinishedRoundRefreshesTheGamesAtOnce() {
+		Landing landing = challengeAFriend();
+		click(R.id.buttonPlay);
+		click(R.id.pauseButton);
+		((MultiplayerGameActivity) host.top()).pauseMenu.findViewById(R.id.buttonFinishRound).performClick();
+		host.idleFor(4000);
+		assertTrue(host.top() instanceof RoundSummaryActivity);
+		// before Landing's poll: the stored game is the server's, with the friend to play next
+		assertFalse(landing.gameManager.getGameById(landing.gameManager.getCurrentGame().id).isCurrentUsersTurn());
+		click(R.id.buttonNext);
+		click(R.id.buttonDone);
+		host.waitFor(() -> landing.gamesTheirTurn.layoutElements.size() == 1);
+		assertEquals(View.GONE, landing.gamesYourTurn.getVisibility());
 	}
 
 	@Test
