@@ -2,7 +2,7 @@
  * Stand-in for the Android system around the app under Robolectric (the app's host), used by the
  * start runner and the tests. It does only what a device does and Robolectric leaves to the test:
  * hands a bound service its binder, runs started services, opens the activity an intent starts
- * (pausing the one below, delivering results when it finishes) and gives MediaPlayer media info.
+ * (in a device's order, delivering results when it finishes) and gives MediaPlayer media info.
  */
 package stubs.host;
 
@@ -44,6 +44,8 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Set<Activity> stopped = new HashSet<Activity>();
+	/** Intents already opened: Robolectric's application-wide list keeps them too. */
+	private final Set<Intent> taken = new HashSet<Intent>();
 	private int startId = 0;
 
 	public Host() {
@@ -131,9 +133,9 @@ public class Host {
 				outside.add(i.intent);
 				continue;
 			}
-			if (!stack.isEmpty() && stopped.add(top())) {
-				stack.get(stack.size() - 1).pause().stop();
-			}
+			taken.add(i.intent);
+			// as a device: pause the one below, open the new one, then stop the one below
+			ActivityController<? extends Activity> below = !stack.isEmpty() && stopped.add(top()) ? stack.get(stack.size() - 1).pause() : null;
 			try {
 				Class<? extends Activity> c = Class.forName(i.intent.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> opened = Robolectric.buildActivity(c, i.intent).setup();
@@ -141,6 +143,9 @@ public class Host {
 				stack.add(opened);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+			if (below != null) {
+				below.stop();
 			}
 		}
 		return any;
@@ -151,7 +156,10 @@ public class Host {
 		if (top != null) {
 			return shadowOf(top).getNextStartedActivityForResult();
 		}
-		Intent i = shadowOf(app).getNextStartedActivity();
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedActivity();
+		} while (i != null && taken.contains(i));
 		return i == null ? null : new IntentForResult(i, -1, null);
 	}
 

@@ -50,6 +50,11 @@ public class StartPracticeGameActivity extends RoboBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Settings are saved on pause, before a round started from here reads them, so choices
+		// persist whenever the screen leaves view, not only when it is destroyed.
+		PreferenceModel.shake = buttonShakeToReset.isChecked();
+		PreferenceModel.gameTime = gameTime.getSelectedItemPosition();
+		PreferenceModel.savePreferences(this);
 	}
 
 	@Override
@@ -86,11 +91,6 @@ public class StartPracticeGameActivity extends RoboBaseActivity {
 	@Override
 	public void onStop(){
 		super.onStop();
-		// Settings are saved on stop, so choices persist whenever the screen leaves view, not only
-		// when it is destroyed.
-		PreferenceModel.shake = buttonShakeToReset.isChecked();
-		PreferenceModel.gameTime = gameTime.getSelectedItemPosition();
-		PreferenceModel.savePreferences(this);
 	}
 
 

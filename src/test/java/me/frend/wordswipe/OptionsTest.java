@@ -2,6 +2,7 @@ package me.frend.wordswipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,7 @@ public class OptionsTest extends AppTestBase {
 		assertEquals("Rate called", ShadowToast.getTextOfLatestToast());
 		landing.onOptionsItemSelected(menu.findItem(Landing.MENU_QUIT));
 		assertTrue(landing.isFinishing());
+		host.idle();
+		assertNull(host.top());
 	}
 }
