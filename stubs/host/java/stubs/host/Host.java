@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import me.frend.wordswipe.SoundEffectService;
@@ -96,13 +97,24 @@ public class Host {
 		}
 	}
 
-	/** Settles until the condition holds, or fails after a while. */
+	/**
+	 * Settles until the condition holds, or fails after a while. The app's own threads (Landing's
+	 * poll) run in real time, so each step also gives them some.
+	 */
 	public void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			idleFor(100);
+			LockSupport.parkNanos(10000000);
 		}
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("the app did not get there");
+		}
+	}
+
+	/** The user leaves the app: the activity on top stops, so nothing of it runs on in the next test. */
+	public void leave() {
+		if (!stack.isEmpty() && stopped.add(top())) {
+			stack.get(stack.size() - 1).pause().stop();
 		}
 	}
 

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		host.leave();
 		server.stop();
 	}
 
