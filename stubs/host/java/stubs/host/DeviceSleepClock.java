@@ -15,14 +15,18 @@ public class DeviceSleepClock extends ShadowPausedSystemClock {
 
 	@Implementation
 	protected static void sleep(long millis) {
-		// like the device's, it waits out interrupts
+		// like the device's, it waits out interrupts and keeps them for the caller
 		long end = System.currentTimeMillis() + millis;
+		boolean interrupted = false;
 		for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
 			try {
 				Thread.sleep(left);
 			} catch (InterruptedException e) {
-				// keep waiting
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

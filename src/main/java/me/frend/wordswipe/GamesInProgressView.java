@@ -40,6 +40,7 @@ public class GamesInProgressView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GamesView);
 
         String games_kind_string = a.getString(0);
+        a.recycle();
 
         setBackgroundResource(R.drawable.rounded_teal_border);
         if (games_kind_string.equals("your_turn")) {

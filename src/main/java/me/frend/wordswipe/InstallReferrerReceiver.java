@@ -27,7 +27,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 String referrerString = intent.getStringExtra("referrer");
                 for (String s : referrerString.split("&")) {
                     String[] pair = s.split("=");
-                    values.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
+                    values.put(URLDecoder.decode(pair[0]), pair.length > 1 ? URLDecoder.decode(pair[1]) : "");
                 }
 
                 String action = values.get("game_action");

@@ -369,7 +369,7 @@ public class Landing extends RoboBaseActivity {
         isPolling = true;
         pollThread = new Thread(new Runnable() {
             public void run() {
-                while (isPolling) {
+                while (isPolling && !Thread.currentThread().isInterrupted()) {
                     pollHandler.post(pollRunner);
                     SystemClock.sleep(pollingInterval);
                 }

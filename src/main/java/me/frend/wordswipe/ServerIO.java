@@ -21,7 +21,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -100,7 +99,7 @@ public class ServerIO extends AsyncTask<String, Void, String[]> {
 		    meaning[1] = meaning[1].replace("<nl>","\n");
 		    meaning[1] = meaning[1].replace("<dc>","|");
 		    meaning[1] = meaning[1].replace("\"","");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -117,7 +117,9 @@ public class StartNewGameActivity extends RoboBaseActivity {
 	}
 
 	public void onPracticeClicked(View v) {
-		soundEffectService.playSoundIntro();
+		if (soundEffectService != null) {
+			soundEffectService.playSoundIntro();
+		}
 		startActivity(new Intent(this, PracticeGameActivity.class));
 	}
 

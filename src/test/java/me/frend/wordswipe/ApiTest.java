@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.frend.wordswipe.api.CheckDeviceAndUser;
@@ -112,10 +113,14 @@ public class ApiTest extends AppTestBase {
 		// no session on the server: api status 401
 		assertEquals("error", enqueue());
 
+		PreferenceModel.loadPreferences(host.app);
+		PreferenceModel.setSessionCreds(host.app, "0123456789abcdef", "fedcba9876543210");
+		String noQueued = "{\"api\":{\"status\":200},\"emsg\":\""
+				+ new EncodeDecodeAES("0123456789abcdef", "{\"update\":true}", null, "fedcba9876543210").get_emsg() + "\"}";
 		HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fixed.createContext("/", x -> {
 			String path = x.getRequestURI().getPath();
-			byte[] body = (path.startsWith("/text") ? "Service Unavailable" : "{}").getBytes();
+			byte[] body = (path.startsWith("/text") ? "Service Unavailable" : path.startsWith("/partial") ? noQueued : "{}").getBytes();
 			x.sendResponseHeaders(path.startsWith("/500") ? 500 : 200, body.length);
 			x.getResponseBody().write(body);
 			x.close();
@@ -126,6 +131,20 @@ public class ApiTest extends AppTestBase {
 			System.setProperty("wordswipe.server", base + answer);
 			assertEquals(answer, "error", enqueue());
 		}
+		// a status answer that lacks a field is an error alone
+		System.setProperty("wordswipe.server", base + "/partial");
+		new GameStatusUpdate() {
+			protected void onResponseReceived(ResponseType r) {
+				got.add(r);
+			}
+
+			protected void onErrorResponseReceived() {
+				got.add("error");
+			}
+		}.execute();
+		host.idle();
+		assertEquals(Arrays.asList("error"), got);
+		got.clear();
 		fixed.stop(0);
 		// nobody answers
 		assertEquals("error", enqueue());

@@ -134,5 +134,7 @@ public class BoardModelTest extends AppTestBase {
 		assertEquals("DEI", m.solution[0]);
 		for (String w : m.solution)
 			assertEquals(w, w.length(), m.getWordTiles(w).size());
+		// a word's meaning asked of no server comes back empty
+		assertArrayEquals(new String[2], new ServerIO().execute("http://127.0.0.1:" + port, "meaning").get());
 	}
 }

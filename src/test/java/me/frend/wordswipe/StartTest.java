@@ -19,5 +19,14 @@ public class StartTest extends AppTestBase {
 		Landing landing = host.launch(Landing.class);
 		host.waitFor(() -> landing.scrollViewLanding.getVisibility() == android.view.View.VISIBLE);
 		assertEquals(landing, host.top());
+
+		// left and back within a poll's sleep: the poll thread of the pause ends, not two poll on
+		landing.pollingInterval = 1000;
+		click(R.id.buttonStartGame);
+		host.back();
+		Thread paused = landing.pollThread;
+		click(R.id.buttonStartGame);
+		host.back();
+		host.waitFor(() -> !paused.isAlive());
 	}
 }

@@ -35,6 +35,7 @@ public abstract class CheckDeviceAndUser extends SyncApi {
 
 		} catch (JSONException e) {
 			onError(resp);
+			return;
 		}
 
 		onResponseReceived(rt);

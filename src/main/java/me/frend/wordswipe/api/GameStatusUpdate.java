@@ -40,6 +40,7 @@ public abstract class GameStatusUpdate extends SessionApi {
 
 		} catch (JSONException e) {
 			onError(resp);
+			return;
 		}
 
 		onResponseReceived(rt);

@@ -1,5 +1,7 @@
 package me.frend.wordswipe.api.lib;
 
+import android.util.Log;
+
 import me.frend.wordswipe.Constants;
 import me.frend.wordswipe.EncodeDecodeAES;
 import me.frend.wordswipe.api.lib.exceptions.ApiException;
@@ -69,7 +71,7 @@ public abstract class ApiData {
         } catch (Exception e) {
             msg = "{}";
             emsg = "{}";
-            throwException(e.getStackTrace().toString());
+            throwException(Log.getStackTraceString(e));
         }
     	
     	return ok;
