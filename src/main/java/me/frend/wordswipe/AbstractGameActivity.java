@@ -154,6 +154,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 measureTiles(); 
+                gameContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         statefulInitUI();
@@ -346,7 +347,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 gameContainer.setOrientation(LinearLayout.VERTICAL);
             } else {
-                gameContainer.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+                gameContainer.setOrientation(LinearLayout.HORIZONTAL);
             }
         } else if (PreferenceModel.screenOrientation == 1) {
             /* force portrait */
@@ -355,7 +356,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         } else {
             /* force landscape */
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            gameContainer.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+            gameContainer.setOrientation(LinearLayout.HORIZONTAL);
         }
 
         screenSizeManager.setSizes(getResources().getConfiguration().orientation);
@@ -407,7 +408,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         timeOverAnimation.setVisibility(View.INVISIBLE);
-        gameFrameLayout.addView(timeOverAnimation);
+        gameFrameLayout.addView(timeOverAnimation, params);
     }
     
     protected void startTimeOverAnimation() {

@@ -184,6 +184,13 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
     }
 	 
 	
+    // The board's window is gone with its activity: the arc animator would keep both alive
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	electricArcEffectAnimator.cancel();
+    }
+
     // The swiped path that onDraw connects
     public void setWordPath(List<Integer> wordPath) {
     	mWordPath.clear();
@@ -238,6 +245,7 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 		// Square board sized to the smaller available dimension
 	    if (widthSpecMode == MeasureSpec.AT_MOST) {
 	        setBoardSize(Math.min(widthSpecSize, heightSpecSize));
+	        setMeasuredDimension(mBoardSize, mBoardSize);
 	    } else {
 	        setMeasuredDimension(widthSpecSize, heightSpecSize);
 	    }

@@ -230,7 +230,7 @@ public class PreferenceModel {
 		int[] bgs;
 		switch (PreferenceModel.buttonColor) {
 		case TILESET_ANDREAS:
-			bgs = circuits;
+			bgs = andreas;
 			break;
 
 		case TILESET_BLAKES:

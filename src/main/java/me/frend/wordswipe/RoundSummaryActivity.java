@@ -274,6 +274,8 @@ public class RoundSummaryActivity extends RoboBaseActivity
 		// Only the show-all toggle triggers a rebuild of the list.
 		if (buttonView == showAllWordsToggle) {
 			showAll = isChecked;
+			// the rebuilt list may hold another word at the same centred position
+			lastCenterListIndex = -1;
 			setUiState();
 		}
 		

@@ -406,6 +406,14 @@ public class SoundEffectService extends RoboService {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+		introMusicPlayer.release();
+		outroMusicPlayer.release();
+	}
+
+	@Override
 	public int onStartCommand (Intent intent, int flags, int startId) {
 		// START_STICKY asks the system to recreate the service if it is killed after being
 		// started.

@@ -179,6 +179,13 @@ public class TileView extends View implements ValueAnimator.AnimatorUpdateListen
 
   }
   
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    this.electricArcEffectAnimator.cancel();
+  }
+
   public int getState() {
       return state;
   }

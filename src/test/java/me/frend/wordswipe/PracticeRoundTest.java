@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -182,8 +184,11 @@ public class PracticeRoundTest extends AppTestBase {
 		host.idleFor(1500);
 		String state = a.serializeGameState();
 		long time = a.boardController.timeLeft;
+		int animating = ValueAnimator.getCurrentAnimationsCount();
 		host.back();
 		assertTrue(host.top() instanceof StartNewGameActivity);
+		// the left round's board and its 16 tiles stop animating with it
+		assertEquals(animating - 17, ValueAnimator.getCurrentAnimationsCount());
 
 		PracticeGameActivity r = practice();
 		assertNotSame(a, r);
@@ -281,6 +286,12 @@ public class PracticeRoundTest extends AppTestBase {
 		touch(a, MotionEvent.ACTION_UP, 0, 0);
 		assertEquals("", a.newWord);
 		assertTrue(a.currentWordTiles.isEmpty());
+
+		// a parent that offers at most a size gets a square board of the smaller side
+		a.gameButtonsTable.measure(View.MeasureSpec.makeMeasureSpec(4 * tile, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(8 * tile, View.MeasureSpec.AT_MOST));
+		assertEquals(4 * tile, a.gameButtonsTable.getMeasuredWidth());
+		assertEquals(4 * tile, a.gameButtonsTable.getMeasuredHeight());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -83,5 +85,14 @@ public class SoundTest extends AppTestBase {
 		long time = a.boardController.timeLeft;
 		PracticeRoundTest.swipe(a, a.application.getCurrentBoard().getWordTiles(word));
 		assertEquals(time + (word.length() - 5) * 1000, a.boardController.timeLeft);
+	}
+
+	@Test
+	public void soundsAreReleasedWhenTheServiceEnds() {
+		ServiceController<SoundEffectService> c = Robolectric.buildService(SoundEffectService.class).create();
+		SoundEffectService sfx = c.get();
+		c.destroy();
+		assertEquals(State.END, shadowOf(sfx.introMusicPlayer).getState());
+		assertEquals(State.END, shadowOf(sfx.outroMusicPlayer).getState());
 	}
 }
