@@ -272,7 +272,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
                     soundEffectService.playSoundNextLetterNote((int)currentHotness, currentWordTiles.size()-1);
                     newWord = newWord.substring(0, newWord.length()-1);
                     updateWordPathInProgress();
-                    letBt[lastInPath].setState(0);
+                    letBt[lastInPath].setState(TileView.STATE_DEFAULT);
                     lastGButton = tmpCB;
                     startHoveringTile(tmpCB);
                 }
@@ -494,7 +494,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         for (int i = 0; i < 16; i++) {
             letBt[i].setLetter(currentBoard.board[i]);
             letBt[i].setBonus(currentBoard.bonusTiles[i]);
-            letBt[i].setState(0);
+            letBt[i].setState(TileView.STATE_DEFAULT);
         }
         
         noButtonsPressed = true;
@@ -561,7 +561,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
 
     protected void setAllTilesBackToDefaultState () {
         for (int i = 0; i < 16; i++) {
-            letBt[i].setState(0);
+            letBt[i].setState(TileView.STATE_DEFAULT);
         }
     }
 
@@ -599,12 +599,12 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
         currentWordTiles.add(currentPressedButtonIndex);
         int newWordStatus = boardController.acceptWord( newWord, currentWordTiles, scorekluge);
         int score = scorekluge[0];
-        if ((boardController.isValidPrefix(newWord) == 5)
-                && (newWordStatus != 0)
-                && (newWordStatus != 1)) {
+        if ((boardController.isValidPrefix(newWord) == BoggleBoardController.INVALID_PARTIAL)
+                && (newWordStatus != BoggleBoardController.VALID_WORD)
+                && (newWordStatus != BoggleBoardController.DUPLICATE_WORD)) {
             /* not a valid prefix OR word, gotta exit somehow..*/
             currentWordTiles.remove(currentWordTiles.size()-1);
-            letBt[currentPressedButtonIndex].setState(1);
+            letBt[currentPressedButtonIndex].setState(TileView.STATE_INVALID);
             soundEffectService.playSoundDeadEnd();
             // rng.nextInt(75) gives 0..74, so the buzz lasts 25 to 99 ms.
             vibrator.vibrate(rng.nextInt(75)+25); // ms
@@ -618,13 +618,13 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
             soundEffectService.playSoundNextLetterNote((int)currentHotness, currentWordTiles.size()-1);
             // Status 0 means the word was accepted and scored. The tile state shows which outcome
             // occurred.
-            if (newWordStatus == 0) {
-                letBt[currentPressedButtonIndex].setState(4);
+            if (newWordStatus == BoggleBoardController.VALID_WORD) {
+                letBt[currentPressedButtonIndex].setState(TileView.STATE_VALID);
                 onWordAccepted(newWord, score);
-            } else if (newWordStatus == 1) {
-                letBt[currentPressedButtonIndex].setState(3);
+            } else if (newWordStatus == BoggleBoardController.DUPLICATE_WORD) {
+                letBt[currentPressedButtonIndex].setState(TileView.STATE_DUPLICATE);
             } else {
-                letBt[currentPressedButtonIndex].setState(2);
+                letBt[currentPressedButtonIndex].setState(TileView.STATE_HOVER);
             }
         }
     }

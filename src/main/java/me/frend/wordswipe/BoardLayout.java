@@ -133,7 +133,7 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 			
 			for (int i = 0; i < NUM_ANIMATION_FRAMES; i++) {
 				// Orthogonal frame drawables have consecutive resource ids
-				Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(2130837651 + i)).getBitmap();
+				Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(R.drawable.connector_orth_anim_00 + i)).getBitmap();
 				Bitmap tmp2 = Bitmap.createScaledBitmap(tmp, mConnectorLineBitmapSize, mConnectorLineBitmapSize, true);
 			    connectorLineOrthAnimationBitmaps[i] = BoardLayout.convertToAlphaMask(tmp2);
 			}
@@ -144,7 +144,7 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 			
 			for (int i = 0; i < NUM_ANIMATION_FRAMES; i++) {
 				// Diagonal frame drawables have consecutive resource ids
-				Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(2130837634 + i)).getBitmap();
+				Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(R.drawable.connector_diag_anim_00 + i)).getBitmap();
 				Bitmap tmp2 = Bitmap.createScaledBitmap(tmp, mConnectorLineBitmapSize, mConnectorLineBitmapSize, true);
 			    connectorLineDiagAnimationBitmaps[i] = BoardLayout.convertToAlphaMask(tmp2);
 			}

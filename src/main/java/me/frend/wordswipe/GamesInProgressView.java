@@ -39,7 +39,7 @@ public class GamesInProgressView extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GamesView);
 
-        String games_kind_string = a.getString(0);
+        String games_kind_string = a.getString(R.styleable.GamesView_games_kind);
         a.recycle();
 
         setBackgroundResource(R.drawable.rounded_teal_border);
@@ -160,14 +160,14 @@ public class GamesInProgressView extends LinearLayout {
         RelativeLayout.LayoutParams lpAvatar = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        lpAvatar.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        lpAvatar.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lpAvatar.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        lpAvatar.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         lpTitle.addRule(RelativeLayout.RIGHT_OF, avatarView.getId());
         lpStatus.addRule(RelativeLayout.RIGHT_OF, avatarView.getId());
         lpTimestamp.addRule(RelativeLayout.RIGHT_OF, avatarView.getId());
 
-        lpTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        lpTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lpStatus.addRule(RelativeLayout.BELOW, tvTitle.getId());
         lpTimestamp.addRule(RelativeLayout.BELOW, tvStatus.getId());
 

@@ -183,7 +183,7 @@ public class Landing extends RoboBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Landing.this, StartNewGameActivity.class);
-                Landing.this.startActivityForResult(i, 0);
+                Landing.this.startActivityForResult(i, REQUEST_MAYBE_START_NEW_GAME);
             }
         });
     }
@@ -275,10 +275,10 @@ public class Landing extends RoboBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // if the new-game screen said we should go directly to your current
         // game, do it.
-        if (data != null && requestCode == 0 && resultCode == 2) {
+        if (data != null && requestCode == REQUEST_MAYBE_START_NEW_GAME && resultCode == RESULT_USER_STARTED_NEW_GAME) {
             viewGameInProgress(gameManager.getCurrentGame());
         }
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == REQUEST_SIGN_IN && resultCode == RESULT_CANCELED) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -463,7 +463,7 @@ public class Landing extends RoboBaseActivity {
     void checkRegistration() {
         if (!PreferenceModel.isRegistered() || !PreferenceModel.hasSessionKey()) {
             Intent i = new Intent(Landing.this, SigninMenu.class);
-            startActivityForResult(i, 1);
+            startActivityForResult(i, REQUEST_SIGN_IN);
 
             overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         } else {

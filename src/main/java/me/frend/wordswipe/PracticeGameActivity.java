@@ -155,8 +155,8 @@ public class PracticeGameActivity extends AbstractGameActivity
     @Override
     protected void initTimerUI()
     {
-        // For gameTime 2 the timer is never started and the time text stays blank.
-        if (PreferenceModel.gameTime == 2)
+        // For UNLIMITED the timer is never started and the time text stays blank.
+        if (PreferenceModel.gameTime == PreferenceModel.UNLIMITED)
         {
             timeText.setText("");
         }

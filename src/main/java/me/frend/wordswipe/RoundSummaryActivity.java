@@ -261,7 +261,7 @@ public class RoundSummaryActivity extends RoboBaseActivity
     	for (int i = 0; i < 16 ; i++) {
     		tileViews[i].setLetter(currentBoard.board[i]);
     		tileViews[i].setBonus(currentBoard.bonusTiles[i]);
-    		tileViews[i].setState(0);
+    		tileViews[i].setState(TileView.STATE_DEFAULT);
     	}
 	}
     
@@ -360,9 +360,9 @@ public class RoundSummaryActivity extends RoboBaseActivity
 			// Highlight the tiles used by the selected word
 			for (int i = 0 ; i < 16 ; i++) {
 				if (tileIndeces.contains(i)) {
-					tileViews[i].setState(4);	
+					tileViews[i].setState(TileView.STATE_VALID);	
 				} else {
-					tileViews[i].setState(0);	
+					tileViews[i].setState(TileView.STATE_DEFAULT);	
 				}
 			}
 		}

@@ -76,17 +76,17 @@ public class StartNewGameActivity extends RoboBaseActivity {
 
 	public void onFacebookClicked(View v) {
 		Intent i = new Intent(this, FacebookFriendsActivity.class);
-		this.startActivityForResult(i, 0);
+		this.startActivityForResult(i, REQUEST_MAYBE_START_NEW_GAME);
 	}
 
 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 2 from the Facebook friends screen is passed through with the same data, and
+		// RESULT_USER_STARTED_NEW_GAME from the Facebook friends screen is passed through with the same data, and
 		// this menu then closes.
-		if (requestCode == 0 && resultCode == 2) {
-			setResult(2, data);
+		if (requestCode == REQUEST_MAYBE_START_NEW_GAME && resultCode == RESULT_USER_STARTED_NEW_GAME) {
+			setResult(RESULT_USER_STARTED_NEW_GAME, data);
 			finish();
 		}
 		// The superclass only sees results that carry data.

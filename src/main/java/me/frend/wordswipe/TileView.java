@@ -140,12 +140,11 @@ public class TileView extends View implements ValueAnimator.AnimatorUpdateListen
     }
 
     if ((changed) || (borderAlphaAnimationBitmaps == null)) {
-        // The length of 32 must match the loop bound below and the frame limit in frameFor.
         borderAlphaAnimationBitmaps = new Bitmap[NumBorderAlphaAnimationBitmaps];
 
         // the animation frames are consecutive drawable resources
-        for (int i = 0; i < 32; i++) {
-            Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(2130837505 + i)).getBitmap();
+        for (int i = 0; i < NumBorderAlphaAnimationBitmaps; i++) {
+            Bitmap tmp = ((BitmapDrawable) _context.getResources().getDrawable(R.drawable.anim_00 + i)).getBitmap();
             Bitmap tmp2 = Bitmap.createScaledBitmap(tmp, mSize, mSize, true);
             borderAlphaAnimationBitmaps[i] = convertToAlphaMask(tmp2);
           }
@@ -226,7 +225,7 @@ this.bonus = bonus;
     this.letterPaint.setTextSize(60);
     this.letterPaint.setTypeface(Typeface.DEFAULT_BOLD);
     this.letterPaint.setTextAlign(Paint.Align.CENTER);
-    this.letterPaint.setFlags(1);
+    this.letterPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     this.letterPaint.setColor(Color.GRAY);
 
     Rect letterBounds = new Rect();
@@ -273,12 +272,12 @@ this.bonus = bonus;
 
       // States 0 and 1 (default, invalid) use the fading alpha. Every other state draws the border
       // fully opaque.
-      if ((this.state == 0) || (this.state == 1))
+      if ((this.state == STATE_DEFAULT) || (this.state == STATE_INVALID))
       {
         this.borderPaint.setAlpha(this.fadeOutAnimation.alpha);
       }
       else {
-        this.borderPaint.setAlpha(255);
+        this.borderPaint.setAlpha(TILE_ALPHA_ACTIVE);
       }
 
       canvas.drawBitmap(TileView.borderAlphaAnimationBitmaps[this.flourescentAnimation.imageId], 0.0F, 0.0F, this.borderPaint);
@@ -323,10 +322,10 @@ this.bonus = bonus;
 
     // Default and invalid tiles redraw only while alpha is above its floor of 64. Once the fade
     // settles, redraws stop. Other states redraw on every tick.
-    if ((this.state == 0) || (this.state == 1)) {
+    if ((this.state == STATE_DEFAULT) || (this.state == STATE_INVALID)) {
       this.fadeOutAnimation.update(t);
 
-      if (this.fadeOutAnimation.alpha > 64)
+      if (this.fadeOutAnimation.alpha > TILE_ALPHA_INACTIVE)
         invalidate();
     }
     else {
@@ -362,7 +361,7 @@ this.bonus = bonus;
         }
 
         float t = currentTime - this.startTime;
-        float interpolationValue = 1.0f - t / 0.3f;
+        float interpolationValue = 1.0f - t / fadeOutDuration;
         if (interpolationValue < 0.0f) {
           interpolationValue = 0.0f;
         }
@@ -396,7 +395,7 @@ this.bonus = bonus;
         float t = currentTime - this.startTime;
         // For example, at t = 0.5 the value is 19, so frame 19 shows. At t = 0.9 it is 34.2, so
         // step 34 shows frame 0.
-        float tScaledTime = 38.0f * t / pulseDuration;
+        float tScaledTime = framesOfCycleIncludingDelay * t / pulseDuration;
         this.frameIndex = ((int)tScaledTime);
 
         // imageId is recomputed only when the whole-number step changes.
@@ -408,8 +407,8 @@ this.bonus = bonus;
 
       // frames past the last bitmap in the cycle act as a pause on frame 0
       private int frameFor(int frameIndex) {
-        int normFI = frameIndex % 38;
-        if (normFI >= 32)
+        int normFI = frameIndex % framesOfCycleIncludingDelay;
+        if (normFI >= NumBorderAlphaAnimationBitmaps)
           return 0;
         return normFI;
       }

@@ -74,7 +74,7 @@ public abstract class ApiRequest {
 				onApiError(null);
 			}else{
 				try {
-					if(resp.getJSONObject("api").getInt("status") == 200){    
+					if(resp.getJSONObject("api").getInt("status") == Constants.API_OK){    
 			        onEmsgResponseReceived(resp);
 			  }else{
 	          onApiError(resp);
