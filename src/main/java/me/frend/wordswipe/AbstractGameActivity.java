@@ -429,9 +429,8 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
 
         timeOverAnimation.setVisibility(View.VISIBLE);
 
-        final Handler mHandler = new Handler();
         // The round may finish only after this 3 s delay; isOkayToFinish reads this flag.
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 timeOverAnimationFinished = true;
@@ -586,9 +585,6 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
     public void buttonSelected(int currentPressedButtonIndex) {
         // Indexes outside 0..15 are ignored.
         if (currentPressedButtonIndex < 0 || currentPressedButtonIndex > 15) { return; }
-        if (lastPressedButton != -1) {
-            int lastButtonIndex = lastPressedButton;
-        }
         lastPressedButton = currentPressedButtonIndex;
 
         BoggleBoardModel currentBoard = application.getCurrentBoard();
@@ -703,8 +699,7 @@ public abstract class AbstractGameActivity extends RoboBaseActivity implements
      * time-over flag.
      */
     protected void waitForOkayToFinish() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isOkayToFinish()) {

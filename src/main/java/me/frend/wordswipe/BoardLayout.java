@@ -60,7 +60,7 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
     	_context = context;
     	
     	int timeInSeconds = 10*60;
-    	electricArcEffectAnimator = ValueAnimator.ofFloat(0f, (float)timeInSeconds);
+    	electricArcEffectAnimator = ValueAnimator.ofFloat(0f, timeInSeconds);
     	electricArcEffectAnimator.setDuration(timeInSeconds*1000);
     	electricArcEffectAnimator.addUpdateListener(this);
 		electricArcEffectAnimator.setInterpolator(new LinearInterpolator());
@@ -86,11 +86,11 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 	 // Color of the connector lines
 	private static int tronColorGradient(float s) { 
 
-	    float r1 = 145;
-	    float g1 = 233; 
-	    float b1 = 237;  
+	    int r1 = 145;
+	    int g1 = 233; 
+	    int b1 = 237;  
 
-	    return Color.rgb((int) r1, (int) g1, (int) b1);
+	    return Color.rgb(r1, g1, b1);
 	} 
 	
 	public int getTileHalfSize() {
@@ -346,7 +346,7 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 		public void update(float animationTime) {
     		float elapsedPct = (animationTime - startTime);
     		float elapsedSPct = elapsedPct/pulseDuration;
-    		float mScaleFactor = elapsedSPct * (float) framesOfCycleIncludingDelay;
+    		float mScaleFactor = elapsedSPct * framesOfCycleIncludingDelay;
 
     		frameIndex = (int)mScaleFactor;
     		if (frameIndex != frameIndexLast) {

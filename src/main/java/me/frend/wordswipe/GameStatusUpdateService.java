@@ -168,8 +168,7 @@ public class GameStatusUpdateService extends RoboService {
 		final List<FacebookFriend> sortedList = new ArrayList<FacebookFriend>(all.size());
 		sortedList.addAll(all);
 		Collections.sort(sortedList, new FacebookFriendComparator());
-		Handler h = new Handler(Looper.getMainLooper());
-		h.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				FacebookFriend.all = new ArrayList<FacebookFriend>(all.size());
 			    FacebookFriend.all.addAll(sortedList);

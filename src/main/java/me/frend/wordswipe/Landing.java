@@ -150,8 +150,7 @@ public class Landing extends RoboBaseActivity {
             public void onServiceConnected(ComponentName className, IBinder binder) {
                 Landing.this.soundEffectService = ((SoundEffectService.Binder) binder).getService();
                 // init the sound pool after a short delay
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Landing.this.soundEffectService.initSoundPool();
                     }
@@ -299,11 +298,7 @@ public class Landing extends RoboBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent optionsIntent;
         boolean handled = false;
-        Context context = getApplicationContext();
-        CharSequence text;
-        int duration;
         switch (item.getItemId()) {
             case MENU_QUIT:
                 finish();
@@ -316,16 +311,12 @@ public class Landing extends RoboBaseActivity {
                 break;
 
             case MENU_RATE:
-                text = "Rate called";
-                duration = Toast.LENGTH_SHORT;
-
-                Toast.makeText(context, text, duration).show();
+                Toast.makeText(getApplicationContext(), "Rate called", Toast.LENGTH_SHORT).show();
                 handled = true;
                 break;
 
             case MENU_SETTINGS:
-                optionsIntent = new Intent(Landing.this, GameOptions.class);
-                startActivity(optionsIntent);
+                startActivity(new Intent(Landing.this, GameOptions.class));
 
                 overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 break;

@@ -198,7 +198,6 @@ public class SoundEffectService extends RoboService {
 					// Each loop relies on the variation samples having consecutive raw resource
 					// IDs after the named file, so words_a2_1 + 3 is the fourth a2 variation.
 					// SoundPool.load returns an ID at once, while decoding may still continue.
-					long startTime = System.currentTimeMillis();
 
 					// A fresh map per load, filled before soundLoadingComplete is set.
 					soundSampleIds = new HashMap<Integer,Integer>();
@@ -291,8 +290,6 @@ public class SoundEffectService extends RoboService {
 					// Dead-end variations 0 to 3, picked at random in playSoundDeadEnd.
 					for (int i = 0; i < DEAD_END_SOUND_VARIATIONS_COUNT; ++i)
 						soundSampleIds.put(sndWrongBase + i, soundPool.load(SoundEffectService.this, R.raw.wrong_1 + i, 1));
-
-					long elapsed = System.currentTimeMillis() - startTime;
 
 					return 1;
 				}

@@ -263,9 +263,7 @@ public class GameInProgress {
 	}
 	
 	public String getFoundWordsIndecesString(int aorb, int round) {
-		String foundWordsStr = wordsFoundInEachRound[((round - 1) * 2) + aorb];
-		
-		return foundWordsStr;
+		return wordsFoundInEachRound[((round - 1) * 2) + aorb];
 	}
 	public String getWordScoresString(int aorb, int round) {
 		return wordScoresInEachRound[((round - 1) * 2) + aorb];

@@ -20,10 +20,7 @@ public class RoundDetail {
 		String[] scoresArr = scores.split(",");
 		
 		for (int i = 0; i < indecesArr.length; i++) {
-			String word = indecesArr[i];
 			if ( ! indecesArr[i].equals("")) {
-				int idx = Integer.parseInt(indecesArr[i]);
-				
 				foundWordsIndecesToScores.put(Integer.parseInt(indecesArr[i]), Integer.parseInt(scoresArr[i]));
 			}
 		}
