@@ -339,16 +339,16 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
     	// Frames rising, frames falling, then a pause
     	private static final int framesOfCycleIncludingDelay = 2*framesPerCycle + delayFrames;
     	
-    	public FlourescentAnimation(float startTime2) {
-    		startTime = startTime2;
+    	public FlourescentAnimation(float startTime) {
+    		this.startTime = startTime;
 		}
     	
 		public void update(float animationTime) {
-    		float elapsedPct = (animationTime - startTime);
-    		float elapsedSPct = elapsedPct/pulseDuration;
-    		float mScaleFactor = elapsedSPct * framesOfCycleIncludingDelay;
+    		float elapsedTime = (animationTime - startTime);
+    		float elapsedCycles = elapsedTime/pulseDuration;
+    		float scaledTime = elapsedCycles * framesOfCycleIncludingDelay;
 
-    		frameIndex = (int)mScaleFactor;
+    		frameIndex = (int)scaledTime;
     		if (frameIndex != frameIndexLast) {
 				frameIndexLast = frameIndex;
 				imageId = frameFor(frameIndex);
@@ -366,8 +366,8 @@ public class BoardLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 	        return fIndex;
 	    }
     	
-    	public void setDelay(float delayD) {
-    		startTime = delayD;
+    	public void setDelay(float delay) {
+    		startTime = delay;
     	}
     }    
 

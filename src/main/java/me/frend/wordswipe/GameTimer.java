@@ -15,8 +15,8 @@ public class GameTimer extends CountDownTimer{
 	private static GameTimerListener listener;
 	
 
-	public void associateTimer(GameTimerListener timer) {
-		GameTimer.listener = timer;
+	public void associateTimer(GameTimerListener listener) {
+		GameTimer.listener = listener;
 	}
 	@Override
 	public void onFinish() {

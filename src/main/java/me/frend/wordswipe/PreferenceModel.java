@@ -59,7 +59,7 @@ public class PreferenceModel {
 
 	public final static int SOUND = 0;
 	public final static int VIBRATE = 1;
-	public final static int SLIENT = 2;
+	public final static int SILENT = 2;
 
 	public final static String SHAKE = "shake";
 	public final static String GAMETIME = "gameTime";

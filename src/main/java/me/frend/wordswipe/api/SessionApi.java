@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public abstract class SessionApi extends ApiRequest {
     public void execute(BasicNameValuePair... msg) {
-        SessionData syncData = new SessionData();
+        SessionData sessionData = new SessionData();
 
         try {
             int len = msg.length;
@@ -17,11 +17,11 @@ public abstract class SessionApi extends ApiRequest {
             for (int i=0; i < len; i++) {
                 json.put(msg[i].getName(), msg[i].getValue());
             }
-            syncData.setEmsg(json.toString());
-            syncData.setMsg(json.toString());
-            task.execute(new BasicNameValuePair("data", syncData.toJSONString()));
+            sessionData.setEmsg(json.toString());
+            sessionData.setMsg(json.toString());
+            task.execute(new BasicNameValuePair("data", sessionData.toJSONString()));
         } catch (ApiException ae) {
-        	task.execute(new BasicNameValuePair("data", syncData.errorToJSONString(ae)));
+        	task.execute(new BasicNameValuePair("data", sessionData.errorToJSONString(ae)));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,10 +29,10 @@ public abstract class SessionApi extends ApiRequest {
 
     @Override
     protected void onEmsgResponseReceived(JSONObject resp) throws JSONException, ApiException {
-    	SessionData syncData = new SessionData();
-    	syncData.fromHTTPJSON(resp);
+    	SessionData sessionData = new SessionData();
+    	sessionData.fromHTTPJSON(resp);
     	
-    	onJsonResponseReceived(new JSONObject(syncData.getMsg()));
+    	onJsonResponseReceived(new JSONObject(sessionData.getMsg()));
     }
 
 }

@@ -14,9 +14,9 @@ public class SessionData extends ApiData {
     }
 
     @Override
-    public void throwException(String meg) throws SessionException {
+    public void throwException(String msg) throws SessionException {
         SessionException se = new SessionException();
-        se.addExceptionMsg("exception_trace", meg);
+        se.addExceptionMsg("exception_trace", msg);
         throw se;
     }
 }

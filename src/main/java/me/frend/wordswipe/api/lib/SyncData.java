@@ -11,9 +11,9 @@ public class SyncData extends ApiData {
     }
 
     @Override
-    public void throwException(String meg) throws SyncException {
+    public void throwException(String msg) throws SyncException {
         SyncException se = new SyncException();
-        se.addExceptionMsg("exception_trace", meg);
+        se.addExceptionMsg("exception_trace", msg);
         throw se;
     }
 }
